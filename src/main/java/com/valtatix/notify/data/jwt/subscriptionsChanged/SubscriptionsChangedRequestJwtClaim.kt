@@ -1,4 +1,20 @@
 package com.valtatix.notify.data.jwt.subscriptionsChanged
 
-const val ACTION_CLAIM_VALUE = "notify_subscriptions_changed"
-const val VERSION = "1"
+import com.valtatix.notify.common.model.ServerSubscription
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class SubscriptionsChangedRequestJwtClaim(
+    @Json(name = "iss") val issuer: String,
+    @Json(name = "sub") val subject: String,
+    @Json(name = "aud") val audience: String,
+    @Json(name = "iat") val issuedAt: Long,
+    @Json(name = "exp") val expiration: Long,
+    @Json(name = "sbs") val subscriptions: List<ServerSubscription>,
+    @Json(name = "act") val action: String = ACTION_CLAIM_VALUE,
+    @Json(name = "mjv") val version: String = VERSION,
+)
+
+private const val ACTION_CLAIM_VALUE = "notify_subscriptions_changed"
+private const val VERSION = "1"

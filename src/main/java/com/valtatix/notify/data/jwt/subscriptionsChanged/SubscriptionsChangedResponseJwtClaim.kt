@@ -7,8 +7,8 @@ import com.squareup.moshi.JsonClass
 /**
  * Default "act" value, so a claim built without an action identifies itself as this response type.
  */
-const val ACTION_CLAIM_VALUE = "notify_subscriptions_changed_response"
-const val VERSION = "1"
+private const val ACTION_CLAIM_VALUE = "notify_subscriptions_changed_response"
+private const val VERSION = "1"
 
 /**
  * Moshi generates the adapter from this class; defaults on act and mjv make those claims optional

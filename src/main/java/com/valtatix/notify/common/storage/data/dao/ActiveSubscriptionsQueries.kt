@@ -243,9 +243,7 @@ public class ActiveSubscriptionsQueries(
           // notify_topic.
           bindString(8, notify_topic_)
         }
-    notifyQueries(730312924) { emit ->
-      emit("ActiveSubscriptions")
-    }
+    notifyQueries(730312924, ActiveSubscriptionsUpdateOrAbortEmitter)
   }
 
   /**
@@ -299,9 +297,7 @@ public class ActiveSubscriptionsQueries(
           bindLong(1, expiry)
           bindString(2, notify_topic)
         }
-    notifyQueries(-131851384) { emit ->
-      emit("ActiveSubscriptions")
-    }
+    notifyQueries(-131851384, ActiveSubscriptionsUpdateScopeEmitter)
   }
 
   /**

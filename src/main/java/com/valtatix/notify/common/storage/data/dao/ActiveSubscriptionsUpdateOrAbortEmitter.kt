@@ -1,7 +1,7 @@
 package com.valtatix.notify.common.storage.data.dao
 
 // Reports the ActiveSubscriptions table as changed so its listeners are notified
-internal object ActiveSubscriptionsUpdateOrAbortEmitter : (emit: (String) -> Unit) -> Unit {
+internal object ActiveSubscriptionsUpdateOrAbortEmitter : ((String) -> Unit) -> Unit {
     /**
      * The emitted name must match the table name exactly, or listeners never fire.
      */

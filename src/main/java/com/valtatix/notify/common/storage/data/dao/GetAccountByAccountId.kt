@@ -3,7 +3,7 @@ package com.valtatix.notify.common.storage.data.dao
 /**
  * Nullable fields stay null until that app, watch topic or key is recorded.
  */
-internal data class GetAccountByAccountId(
+data class GetAccountByAccountId(
    val accountId: String,
    val publicIdentityKey: String,
    val allApps: Boolean,

@@ -3,7 +3,7 @@ package com.valtatix.notify.common.storage.data.dao
 /**
  * Same columns as GetAccountByAccountId, but the row is found by identity key instead.
  */
-internal data class GetAccountByIdentityKey(
+data class GetAccountByIdentityKey(
    val accountId: String,
    val publicIdentityKey: String,
    val allApps: Boolean,

@@ -3,7 +3,7 @@ package com.valtatix.notify.common.storage.data.dao
 /**
  * Each map_of_scope entry maps a key to three values; the Boolean is its third element.
  */
-internal data class GetActiveSubscriptionByNotifyTopic(
+data class GetActiveSubscriptionByNotifyTopic(
    val account: String,
    val authentication_public_key: String,
    val expiry: Long,

@@ -3,7 +3,7 @@ package com.valtatix.notify.common.storage.data.dao
 /**
  * Row shape for notifications of one topic; carries every stored column except the numeric id.
  */
-internal data class GetNotificationsByTopic(
+data class GetNotificationsByTopic(
     val notification_id: String,
     val topic: String,
     val sent_at: Long,
