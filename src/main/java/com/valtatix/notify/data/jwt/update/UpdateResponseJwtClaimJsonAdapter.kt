@@ -29,8 +29,8 @@ internal class UpdateResponseJwtClaimJsonAdapter(
     )
 
     /**
-     * Uses the primitive long type, so a JSON null reaches the unexpectedNull check instead of
-     * becoming a value.
+     * Uses the primitive long type, so a JSON null fails inside this adapter with a
+     * JsonDataException and never becomes a value.
      */
     private val longAdapter: JsonAdapter<Long> = moshi.adapter(
         Long::class.javaPrimitiveType, emptySet(),
