@@ -19,11 +19,11 @@ internal data class GetNotificationsRequestJwtClaim(
 )
 
 /**
- * Likely the default for "mjv" when that key is absent while parsing.
+ * The default for "mjv" when that key is absent while parsing.
  */
 private const val VERSION = "1"
 
 /**
- * Likely the default for "act" when that key is absent.
+ * The default for "act" when that key is absent.
  */
 private const val ACTION_CLAIM_VALUE = "notify_get_notifications"
