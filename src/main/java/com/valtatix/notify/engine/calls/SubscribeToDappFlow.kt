@@ -9,9 +9,9 @@ import kotlinx.coroutines.flow.FlowCollector
  * EngineEvent.
  */
 class SubscribeToDappFlow(
-    private val unsafeTransform: Flow<Any?>,
+    private val upstream: Flow<Any?>,
 ) : Flow<EngineEvent> {
     override suspend fun collect(collector: FlowCollector<EngineEvent>) {
-        unsafeTransform.collect(SubscribeToDappFlowCollector(collector))
+        upstream.collect(SubscribeToDappFlowCollector(collector))
     }
 }
