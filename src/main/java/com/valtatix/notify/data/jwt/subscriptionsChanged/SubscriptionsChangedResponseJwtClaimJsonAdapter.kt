@@ -1,7 +1,6 @@
 package com.valtatix.notify.data.jwt.subscriptionsChanged
 
 import com.squareup.moshi.JsonAdapter
-import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
