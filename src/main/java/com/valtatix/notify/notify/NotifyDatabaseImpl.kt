@@ -431,7 +431,7 @@ internal class NotifyDatabaseImpl(
         )
       }
 
-      // Notifications is rebuilt again without isLimited or isLast, and its rows are discarded.
+      // Notifications is rebuilt again without isLast, and its rows are discarded.
       // The new ActiveSubscriptions columns start as NULL and 0 for existing rows.
       if (oldVersion <= 8 && newVersion > 8) {
         driver.execute(
